@@ -41,7 +41,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 	private boolean activado = false;
 	private ImageView imagenBat;
 	private ImageView flash;
-	private AlertDialog m = null;
+	private AlertDialog dialogoInfo = null;
 	private AdView adView;
 	private LinearLayout linearfoco;
 	private RadioButton actFijo;
@@ -229,12 +229,12 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 		CharSequence mens = getString(R.string.informa);
 		final SpannableString s = new SpannableString(mens);
 		Linkify.addLinks(s, Linkify.ALL);
-		m = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
+		dialogoInfo = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
 				.setTitle(R.string.tituloinfo).setMessage(s).create();
 		// The message view exists only after show(). The movement method makes the links added by
 		// Linkify clickable.
-		m.show();
-		((TextView) m.findViewById(android.R.id.message))
+		dialogoInfo.show();
+		((TextView) dialogoInfo.findViewById(android.R.id.message))
 				.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
@@ -278,8 +278,8 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 		adView.pause();
 
 		super.onPause();
-		if (m != null) {
-			m.cancel();
+		if (dialogoInfo != null) {
+			dialogoInfo.cancel();
 		}
 		// Pausing releases the camera and ends the activity; the camera is opened only in
 		// onCreate, so the activity cannot carry on once it has released it.
