@@ -115,7 +115,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 	}
 
 	// Funcion que nos lleva al market.
-	public void irgoogleplay(View viev) {
+	public void irgoogleplay(View view) {
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(30);
 
@@ -131,7 +131,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	//Desactivamos Bloqueo
-	public void desactibloqueo(View viev) {
+	public void desactibloqueo(View view) {
 		// Clearing the flag lets the screen time out again.
 		if (desFijo.isChecked()) {
 			desativoFlas();
@@ -142,7 +142,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	//Activamos Bloqueo
-	public void fijabloqueo(View viev) {
+	public void fijabloqueo(View view) {
 		// The fixed option keeps the screen on through FLAG_KEEP_SCREEN_ON while this window is
 		// visible.
 		if (actFijo.isChecked()) {
@@ -208,7 +208,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void muestrainformacion(View vie) {
+	public void muestrainformacion(View view) {
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(30);
 		informacion();
