@@ -124,8 +124,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://search?q=pub:Sample.Dev")));
 		} catch (Exception e) {
-			CharSequence infoErrCo = getString(R.string.marketno);
-			Toast.makeText(linterna.this, infoErrCo, Toast.LENGTH_LONG).show();
+			Toast.makeText(linterna.this, getString(R.string.marketno), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -135,8 +134,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 		// Clearing the flag lets the screen time out again.
 		if (desFijo.isChecked()) {
 			desativoFlas();
-			CharSequence infoErrCo = getString(R.string.desacFijo);
-			Toast.makeText(linterna.this, infoErrCo, Toast.LENGTH_SHORT).show();
+			Toast.makeText(linterna.this, getString(R.string.desacFijo), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -147,8 +145,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 		// visible.
 		if (actFijo.isChecked()) {
 			activoFlas();
-			CharSequence infoErrCo = getString(R.string.activaFijo);
-			Toast.makeText(linterna.this, infoErrCo, Toast.LENGTH_SHORT).show();
+			Toast.makeText(linterna.this, getString(R.string.activaFijo), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -226,8 +223,7 @@ public class linterna extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private void informacion() {
-		CharSequence mens = getString(R.string.informa);
-		final SpannableString s = new SpannableString(mens);
+		final SpannableString s = new SpannableString(getString(R.string.informa));
 		Linkify.addLinks(s, Linkify.ALL);
 		dialogoInfo = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
 				.setTitle(R.string.tituloinfo).setMessage(s).create();
